@@ -1183,6 +1183,21 @@ public class SettingListener implements ISettingListener {
     }
 
     @Override
+    public void setFrontDeviceList(String in_strDID, String tmp_strResult) {
+        try {
+            JSONObject json = new JSONObject(tmp_strResult);
+            String result = json.getString("result");
+            Intent i = new Intent();
+            i.setAction("com.welteren.gcd10000.SET_FRONT_DEVICE_LIST");
+            i.putExtra("result", result);
+            i.putExtra("DID", in_strDID);
+            mcontext.sendBroadcast(i);
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString(), e);
+        }
+    }
+
+    @Override
     public void message(String in_strDID, String tmp_strResult) {
     }
 
