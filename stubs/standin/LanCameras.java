@@ -1,7 +1,8 @@
 /*
  * Stand-in for cameras on the LAN (devices: not rebuilt here). It listens on the search address
- * and port (the system properties lan.search.host and lan.search.port) and answers each probe
- * with one reply per device it stands for, the JSON {"DID": ..., "ip": ...} of that device.
+ * (the system property lan.search.host) and the port of one search (ShakeManager's
+ * lan.search.port or the TUTK search's lan.search.tutk.port) and answers each probe with one
+ * reply per device it stands for, the JSON {"DID": ..., "ip": ...} of that device.
  */
 package standin;
 
@@ -18,11 +19,10 @@ public class LanCameras implements Closeable {
     private final DatagramSocket socket;
 
     /** didsAndIps: a device's DID, then its IP, for each device. */
-    public LanCameras(final String... didsAndIps) throws Exception {
+    public LanCameras(int port, final String... didsAndIps) throws Exception {
         socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(System.getProperty("lan.search.host", "0.0.0.0"),
-                Integer.getInteger("lan.search.port", 8600)));
+        socket.bind(new InetSocketAddress(System.getProperty("lan.search.host", "0.0.0.0"), port));
         Thread thread = new Thread("LanCameras") {
             @Override
             public void run() {

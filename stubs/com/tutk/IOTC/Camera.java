@@ -1,8 +1,8 @@
 /*
  * Replacement for the TUTK IOTC library's LAN search (not served), written from its callers: a
- * real UDP search of the address and port that ShakeManager uses (the system properties
- * lan.search.host and lan.search.port, the LAN broadcast by default). Each reply is a device's
- * JSON with "DID" and "ip"; replies are gathered until none comes for 300 ms, 64 at most.
+ * real UDP search of the address that ShakeManager uses (the system property lan.search.host, the
+ * LAN broadcast by default), on the TUTK search's own port (lan.search.tutk.port). Each reply is a
+ * device's JSON with "DID" and "ip"; replies are gathered until none comes for 300 ms, 64 at most.
  */
 package com.tutk.IOTC;
 
@@ -25,7 +25,7 @@ public class Camera {
             byte[] probe = "SEARCH".getBytes(StandardCharsets.UTF_8);
             socket.send(new DatagramPacket(probe, probe.length,
                     InetAddress.getByName(System.getProperty("lan.search.host", "255.255.255.255")),
-                    Integer.getInteger("lan.search.port", 8600)));
+                    Integer.getInteger("lan.search.tutk.port", 8601)));
             socket.setSoTimeout(300);
             byte[] buf = new byte[2048];
             while (found.size() < 64) {

@@ -117,32 +117,33 @@ public class DeviceLanSearchActivity extends BaseActivity implements   View.OnCl
 				break;
 				case SEARCH_TUTK :
 					// Uses the same filters as the ShakeManager reply, applied to the results
-					// gathered by findTutk.
+					// gathered by findTutk: a result that a filter drops is skipped, and the loop
+					// goes on with the next one.
 					for (SearchResult sl : tutkList) {
 						String ip = sl.getIP();
 						String did = sl.getUID();
 						if (TextUtils.isEmpty(did) || TextUtils.isEmpty(ip)) {
-							break;
+							continue;
 						}
 						if (null == selectDid) {
 							if (!"ZWYZ".equalsIgnoreCase(did.substring(1, 5)) && did.length() != 20
 									&& !"GLSP".equalsIgnoreCase(did.substring(1, 5))) {
-								break;
+								continue;
 							}
 							if(FList.getInstance().isLocalDevice(did)) {
-								break ;
+								continue ;
 							}
 						}
 						if (resultMap.containsKey(ip)) {
-							break;
+							continue;
 						}
 						if (selectDid != null){
 							if (!"ZWYZ".equalsIgnoreCase(did.substring(1, 5)) && did.length() != 20
 									&& !"GLSP".equalsIgnoreCase(did.substring(1, 5))) {
-								break;
+								continue;
 							}
 							if (selectDid.contains(did)) {
-								break;
+								continue;
 							}
 						}
 						scanResultMask.setVisibility(View.GONE);
