@@ -43,10 +43,10 @@ public class P2PIF {
                     result = "auth failure";
                 }
             }
-            listener.setFrontDeviceList(did, new JSONObject().put("result", result).toString());
         } catch (Exception e) {
-            listener.setFrontDeviceList(did, "{\"result\":\"other error\"}");
+            result = "other error";
         }
+        listener.setFrontDeviceList(did, "{\"result\":" + JSONObject.quote(result) + "}");
         return 0;
     }
 }

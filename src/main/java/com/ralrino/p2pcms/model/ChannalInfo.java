@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class ChannalInfo implements Serializable {
 
     private String ch;
-    private String mode;
     private String uid;
     private String proto;
     private String username;

@@ -20,9 +20,6 @@ public class XListView extends ListView {
     }
 
     private final TextView header;
-    private IXListViewListener listener;
-    private boolean pullLoad;
-    private boolean autoLoad;
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,16 +32,15 @@ public class XListView extends ListView {
         header.setVisibility(enable ? VISIBLE : GONE);
     }
 
+    /** Loading more is a pull gesture too: not built, like pulling to refresh. */
     public void setPullLoadEnable(boolean enable) {
-        pullLoad = enable;
     }
 
     public void setAutoLoadEnable(boolean enable) {
-        autoLoad = enable;
     }
 
+    /** Nothing calls the listener while the pull gestures are not built. */
     public void setXListViewListener(IXListViewListener listener) {
-        this.listener = listener;
     }
 
     public void setRefreshTime(String time) {
