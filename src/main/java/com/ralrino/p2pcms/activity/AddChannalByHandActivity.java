@@ -121,6 +121,12 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 	}
 
 	private void initSpiner() {
+		data_list = new ArrayList<String>();
+		data_list.add("UID");
+		data_list.add("IP");
+		mode.setOnClickListener(clickListener);
+		mSpinerPopWindow = new SpinerPopWindow<String>(this, data_list, itemClickListener);
+		mSpinerPopWindow.setOnDismissListener(dismissListener);
 		edts_list = new ArrayList<String>();
 		edts_list.add("TUTK");
 		edts_list.add("ZWP2P");

@@ -125,7 +125,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                 }
                 edts.setText(channalInfo.getProto());
 
-                if (!edtUserName.getText().toString().equals("")) {
+                if (!TextUtils.isEmpty(channalInfo.getUsername())) {
                     edtUserName.setText(channalInfo.getUsername());
                 }
                 edtSecurityCode.setText(channalInfo.getPassword());
@@ -142,6 +142,13 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
      * Initial protocol choices. Selecting a mode later narrows this list.
      */
     private void initSpiner() {
+        data_list = new ArrayList<>();
+        data_list.add("UID");
+        data_list.add("IP");
+        mode.setOnClickListener(clickListener);
+        mSpinerPopWindow = new SpinerPopWindow<String>(this, data_list, itemClickListener);
+        mSpinerPopWindow.setOnDismissListener(dismissListener);
+
         edts_list = new ArrayList<>();
         edts_list.add("TUTK");
         edts_list.add("ZWP2P");

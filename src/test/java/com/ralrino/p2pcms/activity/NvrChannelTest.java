@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralrino.p2pcms.model.ChannalInfo;
@@ -36,6 +37,7 @@ public class NvrChannelTest {
         newStart();
         P2PIF.lastChanelList = null;
         P2PIF.channels = 8;
+        P2PIF.account = "admin";
     }
 
     private static Activity addByHand(String mydid) {
@@ -45,9 +47,15 @@ public class NvrChannelTest {
     }
 
     private static void protocol(Activity screen, int position) {
-        tap(screen, R.id.edts);
+        pick(screen, R.id.edts, position);
+    }
+
+    /** Opens the drop-down of the field and taps the item at position; returns its list. */
+    private static ListView pick(Activity screen, int field, int position) {
+        tap(screen, field);
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, position, position);
+        return items;
     }
 
     private static void save(Activity screen, String uid, String account, String password) {
@@ -128,16 +136,38 @@ public class NvrChannelTest {
     }
 
     @Test
+    public void switchesBetweenUidAndIpMode() throws Exception {
+        Activity screen = addByHand(NVR);
+        ListView modes = pick(screen, R.id.mode, 1);
+        assertEquals("UID IP", modes.getItemAtPosition(0) + " " + modes.getItemAtPosition(1));
+        assertEquals("IP P6S 6060", text(screen, R.id.mode) + " " + text(screen, R.id.edts) + " "
+                + text(screen, R.id.edtPort));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.liner_ip).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.liner_uid).getVisibility());
+        type(screen, R.id.edtIp, "192.168.1.30");
+        save(screen, "", "admin", "wrong");
+        assertEquals("ip p6s 192.168.1.30", sent().getString("mode") + " " + sent().getString("proto") + " "
+                + sent().getString("ipc_address"));
+
+        pick(screen, R.id.mode, 0);
+        assertEquals("UID ZWP2P", text(screen, R.id.mode) + " " + text(screen, R.id.edts));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.liner_uid).getVisibility());
+        ListView protocols = pick(screen, R.id.edts, 1);
+        assertEquals(2, protocols.getCount());
+        assertEquals("TUTK ZWP2P", protocols.getItemAtPosition(0) + " " + protocols.getItemAtPosition(1));
+    }
+
+    @Test
     public void editsAnIpChannel() throws Exception {
         ChannalInfo info = (ChannalInfo) FieldUtils.convertBeanByJson(ChannalInfo.class, "{\"ch\":\"1\",\"uid\":\"\","
                 + "\"ipc_address\":\"192.168.1.30\",\"port\":\"8000\",\"proto\":\"P6S\",\"devicename\":\"1\","
-                + "\"username\":\"admin\",\"password\":\"wrong\"}");
+                + "\"username\":\"viewer\",\"password\":\"wrong\"}");
+        P2PIF.account = "viewer";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelEditActivity.class)
                 .putExtra("channelInfo", info).putExtra("did", NVR);
         Activity screen = Robolectric.buildActivity(ChannelEditActivity.class, intent).setup().get();
-        assertEquals("IP 192.168.1.30 8000", text(screen, R.id.mode) + " " + text(screen, R.id.edtIp) + " "
-                + text(screen, R.id.edtPort));
-        type(screen, R.id.edtUserName, "admin");
+        assertEquals("IP 192.168.1.30 8000 viewer", text(screen, R.id.mode) + " " + text(screen, R.id.edtIp) + " "
+                + text(screen, R.id.edtPort) + " " + text(screen, R.id.edtUserName));
         tap(screen, R.id.iv_right_back);
         assertEquals(string(R.string.channel_validation_errors), toast());
         assertFalse(screen.isFinishing());
@@ -145,8 +175,9 @@ public class NvrChannelTest {
         type(screen, R.id.edtSecurityCode, "admin");
         tap(screen, R.id.iv_right_back);
         JSONObject sent = sent();
-        assertEquals("1 ip modify 192.168.1.30 8000", sent.getString("ch") + " " + sent.getString("mode") + " "
-                + sent.getString("operate") + " " + sent.getString("ipc_address") + " " + sent.getString("port"));
+        assertEquals("1 ip modify 192.168.1.30 8000 viewer", sent.getString("ch") + " " + sent.getString("mode") + " "
+                + sent.getString("operate") + " " + sent.getString("ipc_address") + " " + sent.getString("port")
+                + " " + sent.getString("username"));
         assertEquals(string(R.string.modify_success), toast());
         assertTrue(screen.isFinishing());
     }
