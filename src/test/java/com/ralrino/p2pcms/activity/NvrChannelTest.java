@@ -146,8 +146,9 @@ public class NvrChannelTest {
         assertEquals(View.GONE, screen.findViewById(R.id.liner_uid).getVisibility());
         type(screen, R.id.edtIp, "192.168.1.30");
         save(screen, "", "admin", "wrong");
-        assertEquals("ip p6s 192.168.1.30", sent().getString("mode") + " " + sent().getString("proto") + " "
-                + sent().getString("ipc_address"));
+        JSONObject sent = sent();
+        assertEquals("ip p6s 192.168.1.30", sent.getString("mode") + " " + sent.getString("proto") + " "
+                + sent.getString("ipc_address"));
 
         pick(screen, R.id.mode, 0);
         assertEquals("UID ZWP2P", text(screen, R.id.mode) + " " + text(screen, R.id.edts));
