@@ -386,6 +386,10 @@ public class AddChannalActivity extends AppCompatActivity implements AdapterView
         // Second decode with the sample size applied; this bitmap is the one handed to the QR
         // reader.
         scanBitmap = BitmapFactory.decodeFile(bitmapPath, options);
+        // No file at the path, or none that decodes: no bitmap, reported as the load error too.
+        if (scanBitmap == null) {
+            return null;
+        }
 
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));

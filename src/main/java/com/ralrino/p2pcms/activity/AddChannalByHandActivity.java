@@ -108,7 +108,11 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 				if (uid!=null){
 					if (uid.length() <= 20) {
 						edtUID.setText(uid);
+						// ID mode's filter on the IP field would drop the address, so it is lifted
+						// while the address is set.
+						edtIP.setFilters(new InputFilter[0]);
 						edtIP.setText(ip);
+						lockUnlock(value);
 					} else {
 						Toast.makeText(this, uid + " " + ip, Toast.LENGTH_LONG).show();
 					}
@@ -360,8 +364,8 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 		}
 	};
 	/**
-	 * TUTK and ZWP2P enable ID entry and change only the label to UID or DID. P6S switches to IP
-	 * and port entry.
+	 * TUTK and ZWP2P enable ID entry and change the label to UID or DID. P6S switches to IP
+	 * and port entry and clears the ID. The mode follows.
 	 */
 	private AdapterView.OnItemClickListener itemClickListener_edts = new AdapterView.OnItemClickListener() {
 		@Override
@@ -371,6 +375,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			edts.setText(edts_list.get(position));
 			if (edts.getText().toString().trim().equals("TUTK")||edts.getText().toString().trim().equals("ZWP2P")) {
 				value = false;
+				mode.setText("UID");
 				lockUnlock(value);
 					if (edts.getText().toString().trim().equals("TUTK")){
 						textViewtxtDID.setText(getString(R.string.txtUID));
@@ -380,6 +385,8 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 
 			} else if (edts.getText().toString().trim().equals("P6S")) {
 				value = true;
+				mode.setText("IP");
+				edtUID.setText("");
 				lockUnlock(value);
 			}
 		}
@@ -531,6 +538,8 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			switch (msg.what) {
 				//打开dialog
 				case SEARCH_PREPARE:
+					// A timeout still pending from an earlier save is dropped; this save gets its own.
+					handler.removeCallbacksAndMessages(null);
 					if (exitDialog == null) {
 						exitDialog = new Dialog(mContext, R.style.CommonDialogStyle);
 						exitDialog.setContentView(R.layout.dialog_layout);

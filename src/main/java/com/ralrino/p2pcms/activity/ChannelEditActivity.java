@@ -133,8 +133,8 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                 // ch stays null when no channelInfo extra is passed, and the request then uses
                 // channel "0".
                 ch = ((ChannalInfo) channalInfo).getCh();
-                did = getIntent().getStringExtra("did");
             }
+            did = getIntent().getStringExtra("did");
         }
     }
 
@@ -277,7 +277,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
 
         // The channel UID may not equal the device did from the intent. That case only shows a
         // toast.
-        if (did.equals(dev_uid)) {
+        if (dev_uid.equals(did)) {
             // 添加本机did
             Toast.makeText(ChannelEditActivity.this, getText(R.string.not_support_addNativeDid), 0)
                     .show();
@@ -397,11 +397,13 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // Choosing a protocol also switches the entry mode: TUTK and ZWP2P use UID entry, and
-            // P6S uses IP entry. The label reads UID for TUTK and DID for ZWP2P.
+            // P6S uses IP entry and clears the UID. The mode shows which. The label reads UID for
+            // TUTK and DID for ZWP2P.
             mSpinerPopWindow_edts.dismiss();
             edts.setText(edts_list.get(position));
             if (edts.getText().toString().trim().equals("TUTK") || edts.getText().toString().trim().equals("ZWP2P")) {
                 value = false;
+                mode.setText("UID");
                 lockUnlock(value);
                 if (edts.getText().toString().trim().equals("TUTK")) {
                     textViewtxtDID.setText(getString(R.string.txtUID));
@@ -410,6 +412,8 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (edts.getText().toString().trim().equals("P6S")) {
                 value = true;
+                mode.setText("IP");
+                edtUID.setText("");
                 // lockUnlock(true) resets the port field to 6060.
                 lockUnlock(value);
             }
@@ -535,6 +539,8 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case SEARCH_PREPARE:
+                    // A timeout still pending from an earlier save is dropped; this save gets its own.
+                    handler.removeCallbacksAndMessages(null);
                     if (exitDialog == null) {
                         exitDialog = new Dialog(mContext, R.style.CommonDialogStyle);
                         exitDialog.setContentView(R.layout.dialog_layout);

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -192,6 +193,11 @@ public class AddChannalActivityTest {
         Robolectric.setupContentProvider(Images.class, "media");
         File image = new File(screen.getCacheDir(), "code.png");
         Images.path = image.getPath();
+        // no image at the path yet: the load error, not a crash
+        shadowOf(screen).receiveResult(choose(4).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(string(R.string.load_two_dimensional_error), toast());
+        ShadowToast.reset();
         Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xffffffff);
         for (Bitmap bitmap : new Bitmap[]{blank, qrCode("AZWYZ-654321-EDCBA", 300)}) {

@@ -158,15 +158,36 @@ public class NvrChannelTest {
         assertEquals("TUTK ZWP2P", protocols.getItemAtPosition(0) + " " + protocols.getItemAtPosition(1));
     }
 
+    private static Activity edit(ChannalInfo info) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelEditActivity.class)
+                .putExtra("channelInfo", info).putExtra("did", NVR);
+        return Robolectric.buildActivity(ChannelEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void editsWithNoStoredChannelAndSwitchesModeWithTheProtocol() throws Exception {
+        Activity screen = edit(null);
+        type(screen, R.id.edtNickName, "Cam1");
+        type(screen, R.id.edtUID, CAM);
+        protocol(screen, 2);
+        assertEquals("IP ", text(screen, R.id.mode) + " " + text(screen, R.id.edtUID));
+        type(screen, R.id.edtIp, "192.168.1.30");
+        save(screen, "", "admin", "admin");
+        JSONObject sent = sent();
+        assertEquals("0 ip  p6s", sent.getString("ch") + " " + sent.getString("mode") + " "
+                + sent.getString("uid") + " " + sent.getString("proto"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> NVR.equals(i.getStringExtra("DID"))));
+        assertEquals(string(R.string.modify_success), toast());
+    }
+
     @Test
     public void editsAnIpChannel() throws Exception {
         ChannalInfo info = (ChannalInfo) FieldUtils.convertBeanByJson(ChannalInfo.class, "{\"ch\":\"1\",\"uid\":\"\","
                 + "\"ipc_address\":\"192.168.1.30\",\"port\":\"8000\",\"proto\":\"P6S\",\"devicename\":\"1\","
                 + "\"username\":\"viewer\",\"password\":\"wrong\"}");
         P2PIF.account = "viewer";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelEditActivity.class)
-                .putExtra("channelInfo", info).putExtra("did", NVR);
-        Activity screen = Robolectric.buildActivity(ChannelEditActivity.class, intent).setup().get();
+        Activity screen = edit(info);
         assertEquals("IP 192.168.1.30 8000 viewer", text(screen, R.id.mode) + " " + text(screen, R.id.edtIp) + " "
                 + text(screen, R.id.edtPort) + " " + text(screen, R.id.edtUserName));
         tap(screen, R.id.iv_right_back);
