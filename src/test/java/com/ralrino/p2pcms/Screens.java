@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ralrino.p2pcms.util.DoubleClickAble;
 import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.global.FList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -19,10 +21,12 @@ public final class Screens {
 
     /**
      * Each test is a new start of the app with an empty database, so FList starts empty; the
-     * singletons live on between tests, so replies are pointed at this test's app.
+     * singletons and the last tap's time live on between tests, so they are set as a new start has
+     * them and replies are pointed at this test's app.
      */
     public static void newStart() {
         FList.getInstance().list().clear();
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         SettingListener.mcontext = RuntimeEnvironment.getApplication();
     }
 
