@@ -212,13 +212,13 @@ public class AddChannalActivity extends AppCompatActivity implements AdapterView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x2717 from the manual-add screen means the channel was added, so this screen closes
-        // too.
-        if(requestCode == REQUEST_CODE_CAMERA_ADD_BY_HAND&&resultCode == 0x2717){
+        // The manual-add screen's RESULT_CODE_CAMERA_ADD_BY_HAND means the channel was added, so
+        // this screen closes too.
+        if(requestCode == REQUEST_CODE_CAMERA_ADD_BY_HAND&&resultCode == AddChannalByHandActivity.RESULT_CODE_CAMERA_ADD_BY_HAND){
             finish();
         }
-        // The scan screen reports success with result code 200 and puts the text under "content".
-        if(requestCode == 300&&resultCode == 200){
+        // The scan screen reports success with RESULT_CODE_QR_SCAN and puts the text under "content".
+        if(requestCode == 300&&resultCode == CaptureActivity.RESULT_CODE_QR_SCAN){
             if(data!=null){
                 String uid = data.getStringExtra("content");
                 if(TextUtils.isEmpty(uid)){

@@ -236,22 +236,22 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         }
 
         if (TextUtils.isEmpty(dev_nickname)) {
-            Toast.makeText(this, getText(R.string.tips_camera_name), 0).show();
+            Toast.makeText(this, getText(R.string.tips_camera_name), Toast.LENGTH_SHORT).show();
             return;
         } else if (!value) {
             if (TextUtils.isEmpty(dev_uid)) {
-                Toast.makeText(this, getText(R.string.tips_dev_uid), 0).show();
+                Toast.makeText(this, getText(R.string.tips_dev_uid), Toast.LENGTH_SHORT).show();
                 return;
             } else if (view_edts.equalsIgnoreCase("zwp2p")) {
                 // && binds tighter than ||, so a length of 17 or 19 still fails unless split("-")
                 // yields three parts. split drops trailing empty parts, so "a-b-" counts as two.
                 if (dev_uid.length() != 19 && dev_uid.length() != 17 || dev_uid.split("-").length != 3) {
-                    Toast.makeText(this, R.string.chnnel_did_error, 0).show();
+                    Toast.makeText(this, R.string.chnnel_did_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else if (view_edts.equalsIgnoreCase("tutk")) {
                 if (dev_uid.length() != 20) {
-                    Toast.makeText(this, R.string.chnnel_did_error, 0).show();
+                    Toast.makeText(this, R.string.chnnel_did_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -259,19 +259,19 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         } else if (TextUtils.isEmpty(view_ip)) {
             // In IP mode the address must be present and pass isIP, and the port must be
             // non-empty.
-            Toast.makeText(this, R.string.ip_infomation, 0).show();
+            Toast.makeText(this, R.string.ip_infomation, Toast.LENGTH_SHORT).show();
             return;
         } else if (!isIP(view_ip)) {
-            Toast.makeText(this, R.string.ip_error, 0).show();
+            Toast.makeText(this, R.string.ip_error, Toast.LENGTH_SHORT).show();
             return;
         } else if (TextUtils.isEmpty(view_port)) {
-            Toast.makeText(this, R.string.port_infomation, 0).show();
+            Toast.makeText(this, R.string.port_infomation, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // A user name is required in both modes. The password may be empty.
         if (TextUtils.isEmpty(view_acc)) {
-            Toast.makeText(this, getText(R.string.tips_dev_acc), 0).show();
+            Toast.makeText(this, getText(R.string.tips_dev_acc), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -279,7 +279,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         // toast.
         if (dev_uid.equals(did)) {
             // 添加本机did
-            Toast.makeText(ChannelEditActivity.this, getText(R.string.not_support_addNativeDid), 0)
+            Toast.makeText(ChannelEditActivity.this, getText(R.string.not_support_addNativeDid), Toast.LENGTH_SHORT)
                     .show();
         } else {
             {

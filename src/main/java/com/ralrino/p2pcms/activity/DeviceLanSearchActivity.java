@@ -62,10 +62,10 @@ public class DeviceLanSearchActivity extends BaseActivity implements   View.OnCl
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 17: // search end
+			case ShakeManager.HANDLE_ID_SEARCH_END:
 				LogManager.i(TAG, "HANDLE_ID_SEARCH_END");
 				break;
-			case 18: // device info received
+			case ShakeManager.HANDLE_ID_RECEIVE_DEVICE_INFO:
 			    // Any reply ends the progress state, even one the filters below drop.
 			    handler.sendEmptyMessage(SEARCH_FINISHED);
 				LogManager.i(TAG, "HANDLE_ID_RECEIVE_DEVICE_INFO");
