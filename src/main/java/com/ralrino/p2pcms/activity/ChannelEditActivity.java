@@ -132,7 +132,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
 
                 // ch stays null when no channelInfo extra is passed, and the request then uses
                 // channel "0".
-                ch = ((ChannalInfo) channalInfo).getCh();
+                ch = channalInfo.getCh();
             }
             did = getIntent().getStringExtra("did");
         }
@@ -328,15 +328,15 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
     private void setTextImage(int resId) {
         // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are set
         // to its minimum size first.
-        Drawable nav_up = getResources().getDrawable(resId);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        mode.setCompoundDrawables(null, null, nav_up, null);
+        Drawable drawable = getResources().getDrawable(resId);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        mode.setCompoundDrawables(null, null, drawable, null);
     }
 
     private void setTextImage_edts(int resId) {
-        Drawable nav_up = getResources().getDrawable(resId);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        edts.setCompoundDrawables(null, null, nav_up, null);
+        Drawable drawable = getResources().getDrawable(resId);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        edts.setCompoundDrawables(null, null, drawable, null);
     }
 
     private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
@@ -431,25 +431,25 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             edtUID.setFilters(new InputFilter[]{new InputFilter() {
 
                 @Override
-                public CharSequence filter(CharSequence source, int arg1,
-                                           int arg2, Spanned arg3, int arg4, int arg5) {
+                public CharSequence filter(CharSequence source, int start,
+                                           int end, Spanned dest, int dstart, int dend) {
                     if (source.length() < 1)
-                        return arg3.subSequence(arg4, arg5);
+                        return dest.subSequence(dstart, dend);
                     return "";
                 }
             }});
             edtIP.setFilters(new InputFilter[]{new InputFilter() {
 
                 @Override
-                public CharSequence filter(CharSequence source, int arg1,
-                                           int arg2, Spanned arg3, int arg4, int arg5) {
+                public CharSequence filter(CharSequence source, int start,
+                                           int end, Spanned dest, int dstart, int dend) {
                     return null;
                 }
             }});
             edtPort.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
-                public CharSequence filter(CharSequence source, int arg1,
-                                           int arg2, Spanned arg3, int arg4, int arg5) {
+                public CharSequence filter(CharSequence source, int start,
+                                           int end, Spanned dest, int dstart, int dend) {
                     return null;
                 }
             }});
@@ -465,25 +465,25 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             edtUID.setFilters(new InputFilter[]{new InputFilter() {
 
                 @Override
-                public CharSequence filter(CharSequence arg0, int arg1, int arg2, Spanned arg3, int arg4, int arg5) {
+                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     return null;
                 }
             }});
             edtIP.setFilters(new InputFilter[]{new InputFilter() {
 
                 @Override
-                public CharSequence filter(CharSequence source, int arg1,
-                                           int arg2, Spanned arg3, int arg4, int arg5) {
+                public CharSequence filter(CharSequence source, int start,
+                                           int end, Spanned dest, int dstart, int dend) {
                     if (source.length() < 1)
-                        return arg3.subSequence(arg4, arg5);
+                        return dest.subSequence(dstart, dend);
                     return "";
                 }
             }});
             edtPort.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
-                public CharSequence filter(CharSequence source, int arg1, int arg2, Spanned arg3, int arg4, int arg5) {
+                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     if (source.length() < 1)
-                        return arg3.subSequence(arg4, arg5);
+                        return dest.subSequence(dstart, dend);
                     return "";
                 }
             }});
@@ -600,11 +600,9 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
      * key must occur in src, because indexOf returns -1 otherwise and substring throws.
      */
     public String getString(String src, String key) {
-        int postion = src.indexOf(key);
+        int position = src.indexOf(key);
         int length = key.length();
-        int Length = src.length();
-        String str_reserve = (src.substring(0, postion) + src.substring(postion + length, Length));
-        return str_reserve;
+        return src.substring(0, position) + src.substring(position + length, src.length());
     }
 
     public boolean isIP(String addr) {
