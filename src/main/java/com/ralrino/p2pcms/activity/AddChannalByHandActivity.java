@@ -152,10 +152,10 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 		if (getIntent() != null) {
 			ch = getIntent().getStringExtra("ch");
 			did = getIntent().getStringExtra("mydid");
-			String string = getString(R.string.Cam);
+			String title = getString(R.string.Cam);
 			// ch is a zero-based channel index. The default name drops the last character of the
 			// Cam string and appends ch + 1, so ch "2" appends 3.
-			edtNickName.setText(string.substring(0, string.length() - 1)+(Integer.parseInt(ch) + 1));
+			edtNickName.setText(title.substring(0, title.length() - 1)+(Integer.parseInt(ch) + 1));
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
@@ -212,7 +212,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			view_port = "10000";
 			view_mode = "uid";
 		}else if (view_edts.equalsIgnoreCase("p6s")) {
-			view_port = edtPort.getText().toString().trim();;
+			view_port = edtPort.getText().toString().trim();
 			view_mode="ip";
 		}
 		if (TextUtils.isEmpty(dev_nickname)) {
@@ -418,7 +418,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 	 */
 	private void lockUnlock(boolean value) {
 		if (value) {
-			edtUID.setFilters((new android.text.InputFilter[]{new InputFilter() {
+			edtUID.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
 										   Spanned dest, int dstart, int dend) {
@@ -427,23 +427,23 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					return "";
 				}
 
-			}}));
-			edtIP.setFilters((new android.text.InputFilter[]{new InputFilter() {
+			}});
+			edtIP.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
 										   Spanned dest, int dstart, int dend) {
 					return null;
 				}
 
-			}}));
-			edtPort.setFilters((new android.text.InputFilter[]{new InputFilter() {
+			}});
+			edtPort.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
 										   Spanned dest, int dstart, int dend) {
 					return null;
 				}
 
-			}}));
+			}});
 			edtUID.setEnabled(false);
 			edtIP.setEnabled(true);
 			edtPort.setEnabled(true);
@@ -453,15 +453,15 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			edtPort.setText("6060");
 
 		} else {
-			edtUID.setFilters((new android.text.InputFilter[]{new InputFilter() {
+			edtUID.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
 										   Spanned dest, int dstart, int dend) {
 					return null;
 				}
 
-			}}));
-			edtIP.setFilters((new android.text.InputFilter[]{new InputFilter() {
+			}});
+			edtIP.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
 										   Spanned dest, int dstart, int dend) {
@@ -470,8 +470,8 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					return "";
 				}
 
-			}}));
-			edtPort.setFilters((new android.text.InputFilter[]{new InputFilter() {
+			}});
+			edtPort.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
 										   Spanned dest, int dstart, int dend) {
@@ -480,7 +480,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					return "";
 				}
 
-			}}));
+			}});
 
 			edtUID.setEnabled(true);
 			edtIP.setEnabled(false);
