@@ -84,8 +84,8 @@ public class AddChannalActivity extends AppCompatActivity implements AdapterView
     private void initList(){
         String[] infos = {getString(R.string.btnManualAdd), getString(R.string.btnScan),
                 getString(R.string.btnSearch), getString(R.string.btnSearchByImage),};
-        for (String channalInfo:infos) {
-            searchList.add(channalInfo);
+        for (String info:infos) {
+            searchList.add(info);
         }
     }
     private void initView() {
@@ -163,13 +163,13 @@ public class AddChannalActivity extends AppCompatActivity implements AdapterView
                     break;
                 case 3:
                     // 二维码(图片)导入
-                    Intent intent1 = new Intent();
+                    Intent pickIntent = new Intent();
                     /* 开启Pictures画面Type设定为image */
-                    intent1.setAction(Intent.ACTION_PICK);
-                    intent1.setType("image/*");
+                    pickIntent.setAction(Intent.ACTION_PICK);
+                    pickIntent.setType("image/*");
                     /* 使用Intent.createChooser打开外部Activity */
-                    Intent intent_new = Intent.createChooser(intent1, "选择二维码图片");
-                    startActivityForResult(intent_new, CHOOSE_PIC);
+                    Intent chooser = Intent.createChooser(pickIntent, "选择二维码图片");
+                    startActivityForResult(chooser, CHOOSE_PIC);
                     mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     break;
                 default:
@@ -392,14 +392,14 @@ public class AddChannalActivity extends AppCompatActivity implements AdapterView
         }
 
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
 
         Result result = null;
         // Any decode failure leaves result null, which onActivityResult reports as a load error
         // toast.
         try {
-            result = reader.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
             // 解析失败时返回 null
         }

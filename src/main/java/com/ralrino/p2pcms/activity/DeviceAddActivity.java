@@ -103,17 +103,17 @@ public class DeviceAddActivity extends BaseActivity implements   View.OnClickLis
             ToastUtil.showToast(this, getString(R.string.tips_dev_uid_character));
         } else if (!TextUtils.isEmpty(view_acc)) {
 
-            boolean b = false;
+            boolean duplicated = false;
             // The duplicate test ignores case and runs before the UID is upper-cased. A lower-case
             // entry therefore still matches a stored device.
             for (DeviceInfo camera : FList.getInstance().list()) {
                 if (dev_uid.equalsIgnoreCase(camera.getDid())) {
-                    b = true;
+                    duplicated = true;
 
                     break;
                 }
             }
-            if (b) {
+            if (duplicated) {
                 ToastUtil.showToast(this, getString(R.string.tips_add_camera_duplicated));
 
                 return;

@@ -251,17 +251,17 @@ public class DeviceLanSearchActivity extends BaseActivity implements   View.OnCl
 
 		@Override
 		public View getView(int i, View convertView, ViewGroup viewGroup) {
-			SearchResultListAdapter.ViewHolder holder;
+			ViewHolder holder;
 			SearchResult camera;
 			camera = list.get(i);
 			if (null == convertView) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_search_device_result, null);
-				holder = new SearchResultListAdapter.ViewHolder();
+				holder = new ViewHolder();
 				holder.uid = (TextView) convertView.findViewById(R.id.tv_uid);
 				holder.ip = (TextView) convertView.findViewById(R.id.tv_ip);
 				convertView.setTag(holder);
 			} else {
-				holder = (SearchResultListAdapter.ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.uid.setText("ID:"+camera.getUID());
 			holder.ip.setText("IP:"+camera.getIP());

@@ -314,10 +314,10 @@ public class SettingListener implements ISettingListener {
             JSONObject json = new JSONObject(tmp_strResult);
             Intent i = new Intent();
             i.setAction("com.welteren.gcd10000.RET_GET_DEVICETIME");
-            String result1 = json.getString("result");
+            String result = json.getString("result");
             i.putExtra("deviceId", in_strDID);
             Calendar o_calendar = null;
-            if ("ok".equals(result1)) {
+            if ("ok".equals(result)) {
                 o_calendar = Calendar.getInstance();
                 String strYear = json.getString("year");
                 String strMonth = json.getString("month");
@@ -335,7 +335,7 @@ public class SettingListener implements ISettingListener {
                 o_tz.setRawOffset(Integer.parseInt(strTzOffset) * 1000);
                 o_calendar.setTimeZone(o_tz);
             }
-            i.putExtra("result", result1);
+            i.putExtra("result", result);
             i.putExtra("time", o_calendar);
             i.putExtra("DID", in_strDID);
             mcontext.sendBroadcast(i);
@@ -798,7 +798,7 @@ public class SettingListener implements ISettingListener {
                 String strTime = o_jsonItem.getString("time");
                 String strDay = o_jsonItem.getString("day");
                 int key = Integer.parseInt(strDay);
-                o_map.put(Integer.valueOf(key), strTime);
+                o_map.put(key, strTime);
             }
             o_intent.putExtra("schedule", o_map);
             mcontext.sendBroadcast(o_intent);
