@@ -51,7 +51,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 	private EditText edtNickName, edtUID, edtIP, edtPort, edtUserName, edtSecurityCode;
 	private String ch;
 	private String did;
-	private boolean value = false;
+	private boolean ipMode = false;
 	private boolean isRegFilter=false;
 	private ArrayAdapter<String> arr_adapter;
 	private Context mContext;
@@ -112,7 +112,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 						// while the address is set.
 						edtIP.setFilters(new InputFilter[0]);
 						edtIP.setText(ip);
-						lockUnlock(value);
+						lockUnlock(ipMode);
 					} else {
 						Toast.makeText(this, uid + " " + ip, Toast.LENGTH_LONG).show();
 					}
@@ -147,7 +147,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 		mTitle.setText(R.string.btnManualAdd);
 		backBtn.setOnClickListener(this);
 		keepBtn.setOnClickListener(this);
-		lockUnlock(value);
+		lockUnlock(ipMode);
 		regFilter();
 		if (getIntent() != null) {
 			ch = getIntent().getStringExtra("ch");
@@ -187,13 +187,13 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					finish();
 					break;
 				case R.id.iv_right_back:
-					jumo2TongDaoManager();
+					saveChannel();
 					break;
 			}
 		}
 	}
 
-	private void jumo2TongDaoManager() {
+	private void saveChannel() {
 		String dev_nickname = edtNickName.getText().toString();
 		String dev_uid = edtUID.getText().toString().trim();
 		String view_ip = edtIP.getText().toString().trim();
@@ -219,9 +219,9 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			Toast.makeText(this, getText(R.string.tips_camera_name), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Which fields are required follows value, the flag lockUnlock last applied: false checks
+		// Which fields are required follows ipMode, the flag lockUnlock last applied: false checks
 		// the ID, true checks IP and port.
-		if (!value) {
+		if (!ipMode) {
 			if (TextUtils.isEmpty(dev_uid)) {
 				Toast.makeText(this, getText(R.string.tips_dev_uid), Toast.LENGTH_SHORT).show();
 				return;
@@ -298,7 +298,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 
 	}
 
-	private Dialog exitDialog;
+	private Dialog waitDialog;
 
 	/**
 	 * With no host did nothing is sent, and the already-open dialog ends through the timeout.
@@ -327,21 +327,21 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			mSpinerPopWindow.dismiss();
 			mode.setText(data_list.get(position));
 			if (mode.getText().toString().trim().equals("IP")) {
-				value = true;
+				ipMode = true;
 				edtUID.setText("");
-				lockUnlock(value);
+				lockUnlock(ipMode);
 				edts_list.clear();
 				edts_list.add("P6S");
 				edts.setText("P6S");
 			} else if (mode.getText().toString().trim().equals("UID")) {
-				value = false;
+				ipMode = false;
 				edtIP.setText("");
 				edtPort.setText("");
 				edts_list.clear();
 				edts_list.add("TUTK");
 				edts_list.add("ZWP2P");
 				edts.setText("ZWP2P");
-				lockUnlock(value);
+				lockUnlock(ipMode);
 			}
 		}
 	};
@@ -374,9 +374,9 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 			mSpinerPopWindow_edts.dismiss();
 			edts.setText(edts_list.get(position));
 			if (edts.getText().toString().trim().equals("TUTK")||edts.getText().toString().trim().equals("ZWP2P")) {
-				value = false;
+				ipMode = false;
 				mode.setText("UID");
-				lockUnlock(value);
+				lockUnlock(ipMode);
 					if (edts.getText().toString().trim().equals("TUTK")){
 						textViewtxtDID.setText(getString(R.string.txtUID));
 					}else if ((edts.getText().toString().trim().equals("ZWP2P"))){
@@ -384,10 +384,10 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					}
 
 			} else if (edts.getText().toString().trim().equals("P6S")) {
-				value = true;
+				ipMode = true;
 				mode.setText("IP");
 				edtUID.setText("");
-				lockUnlock(value);
+				lockUnlock(ipMode);
 			}
 		}
 	};
@@ -416,8 +416,8 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 	 * old span for a deletion makes its field keep its content, so the unused field cannot be
 	 * typed into. A filter returning null accepts every edit.
 	 */
-	private void lockUnlock(boolean value) {
-		if (value) {
+	private void lockUnlock(boolean ipMode) {
+		if (ipMode) {
 			edtUID.setFilters(new InputFilter[]{new InputFilter() {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end,
@@ -503,8 +503,8 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			if (intent.getAction().equals("com.welteren.gcd10000.SET_FRONT_DEVICE_LIST")) {
-				if (exitDialog.isShowing()) {
-					exitDialog.dismiss();
+				if (waitDialog.isShowing()) {
+					waitDialog.dismiss();
 				}
 				String result = intent.getStringExtra("result");
 				Log.e("Test_setChannelList",""+result);
@@ -540,19 +540,19 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 				case SEARCH_PREPARE:
 					// A timeout still pending from an earlier save is dropped; this save gets its own.
 					handler.removeCallbacksAndMessages(null);
-					if (exitDialog == null) {
-						exitDialog = new Dialog(mContext, R.style.CommonDialogStyle);
-						exitDialog.setContentView(R.layout.dialog_layout);
-						exitDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
-						exitDialog.setCancelable(false);
+					if (waitDialog == null) {
+						waitDialog = new Dialog(mContext, R.style.CommonDialogStyle);
+						waitDialog.setContentView(R.layout.dialog_layout);
+						waitDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
+						waitDialog.setCancelable(false);
 					}
-					exitDialog.show();
+					waitDialog.show();
 					// P6S waits 10000 ms and the other protocols wait 5000 ms.
 					if (edts.getText().toString().equals("P6S")) {
 						Log.e("Test_P6S",""+edts.getText().toString());
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								if (exitDialog.isShowing()) {
+								if (waitDialog.isShowing()) {
 									handler.sendEmptyMessage(SEARCH_FINISHED);
 								}
 							}
@@ -560,7 +560,7 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					} else {
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								if (exitDialog.isShowing()) {
+								if (waitDialog.isShowing()) {
 									handler.sendEmptyMessage(SEARCH_FINISHED);
 								}
 							}
@@ -568,9 +568,9 @@ public class AddChannalByHandActivity extends AppCompatActivity implements View.
 					}
 					break;
 				case SEARCH_FINISHED:
-					if (exitDialog.isShowing()) {
+					if (waitDialog.isShowing()) {
 						Toast.makeText(mContext, R.string.channel_request_timeout, Toast.LENGTH_LONG).show();
-						exitDialog.dismiss();
+						waitDialog.dismiss();
 					}
 					break;
 

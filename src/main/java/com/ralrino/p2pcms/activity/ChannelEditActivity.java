@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for editing one channel of the device whose did arrives in the intent. The value flag
+ * Screen for editing one channel of the device whose did arrives in the intent. The ipMode flag
  * selects the entry mode: true means IP mode, where address and port are editable and the UID is
  * locked; false means UID mode. Saving sends a "modify" request and waits for a broadcast reply
  * behind a modal dialog.
@@ -71,10 +71,10 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
 
     private TextView mode;
     private SpinerPopWindow<String> mSpinerPopWindow;
-    private boolean value = false;
+    private boolean ipMode = false;
     private boolean isRegFilter = false;
     private String RET_MODIFY_CODEC_CFG_SUCCESS = "ChannelEditActivity_RET_SET_CODEC_CFG_SUCCESS";
-    private Dialog exitDialog;
+    private Dialog waitDialog;
     private static final int SEARCH_PREPARE = 100;
     private static final int SEARCH_FINISHED = 120;
     private String did;
@@ -109,11 +109,11 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                 edtUID.setText(channalInfo.getUID());
                 if (edtUID.getText().toString().equals("")) {
                     mode.setText("IP");
-                    value = true;
+                    ipMode = true;
                     // Locking must come before the IP and port are set. The UID-mode filters
                     // installed by initDatas drop any new text in those fields, including text set
                     // from code.
-                    lockUnlock(value);
+                    lockUnlock(ipMode);
                     edtIP.setText(channalInfo.getIp());
                     // lockUnlock(true) has just put 6060 in the port field. The stored port
                     // replaces it only when an IP was stored.
@@ -165,7 +165,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         mTitle.setText(R.string.edit_echannel_by_hand);
         backBtn.setOnClickListener(this);
         keepBtn.setOnClickListener(this);
-        lockUnlock(value);
+        lockUnlock(ipMode);
         // The reply receiver is registered here, once, and released in onDestroy.
         regFilter();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -199,7 +199,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         if (id == R.id.iv_left_back) {
             ChannelEditActivity.this.finish();
         } else if (id == R.id.iv_right_back) {
-            jumo2TongDaoManager();
+            saveChannel();
         }
     }
 
@@ -207,7 +207,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
      * Validates the form and sends a modify request for this channel. Checks stop at the first
      * failure with a toast, and nothing is sent in that case.
      */
-    private void jumo2TongDaoManager() {
+    private void saveChannel() {
         // 名称
         String dev_nickname = edtNickName.getText().toString();
         // 设备UID
@@ -238,7 +238,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
         if (TextUtils.isEmpty(dev_nickname)) {
             Toast.makeText(this, getText(R.string.tips_camera_name), Toast.LENGTH_SHORT).show();
             return;
-        } else if (!value) {
+        } else if (!ipMode) {
             if (TextUtils.isEmpty(dev_uid)) {
                 Toast.makeText(this, getText(R.string.tips_dev_uid), Toast.LENGTH_SHORT).show();
                 return;
@@ -355,15 +355,15 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             mSpinerPopWindow.dismiss();
             mode.setText(data_list.get(position));
             if (mode.getText().toString().trim().equals("IP")) {
-                value = true;
+                ipMode = true;
                 // The UID is cleared before lockUnlock(true) blocks edits to it.
                 edtUID.setText("");
-                lockUnlock(value);
+                lockUnlock(ipMode);
                 edts_list.clear();
                 edts_list.add("P6S");
                 edts.setText("P6S");
             } else if (mode.getText().toString().trim().equals("UID")) {
-                value = false;
+                ipMode = false;
                 // IP and port are cleared while their filters still accept text. lockUnlock(false)
                 // below then blocks them.
                 edtIP.setText("");
@@ -372,7 +372,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                 edts_list.add("TUTK");
                 edts_list.add("ZWP2P");
                 edts.setText("ZWP2P");
-                lockUnlock(value);
+                lockUnlock(ipMode);
             }
         }
     };
@@ -402,32 +402,32 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             mSpinerPopWindow_edts.dismiss();
             edts.setText(edts_list.get(position));
             if (edts.getText().toString().trim().equals("TUTK") || edts.getText().toString().trim().equals("ZWP2P")) {
-                value = false;
+                ipMode = false;
                 mode.setText("UID");
-                lockUnlock(value);
+                lockUnlock(ipMode);
                 if (edts.getText().toString().trim().equals("TUTK")) {
                     textViewtxtDID.setText(getString(R.string.txtUID));
                 } else if (edts.getText().toString().trim().equals("ZWP2P")) {
                     textViewtxtDID.setText(getString(R.string.txtDID));
                 }
             } else if (edts.getText().toString().trim().equals("P6S")) {
-                value = true;
+                ipMode = true;
                 mode.setText("IP");
                 edtUID.setText("");
                 // lockUnlock(true) resets the port field to 6060.
-                lockUnlock(value);
+                lockUnlock(ipMode);
             }
         }
     };
 
     /**
-     * Switches the form between IP entry (value true) and UID entry. A blocking filter returns ""
+     * Switches the form between IP entry (ipMode true) and UID entry. A blocking filter returns ""
      * for inserted text and returns the replaced range unchanged on deletion, so the field cannot
      * change. A filter returning null accepts every change. Disabling the field and hiding its row
      * back this up.
      */
-    private void lockUnlock(boolean value) {
-        if (value) {
+    private void lockUnlock(boolean ipMode) {
+        if (ipMode) {
             edtUID.setFilters(new InputFilter[]{new InputFilter() {
 
                 @Override
@@ -509,8 +509,8 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             // Only the reply to setChanelList is handled here. The wait dialog closes whatever the
             // result.
             if (intent.getAction().equals("com.welteren.gcd10000.SET_FRONT_DEVICE_LIST")) {
-                if (exitDialog.isShowing()) {
-                    exitDialog.dismiss();
+                if (waitDialog.isShowing()) {
+                    waitDialog.dismiss();
                 }
                 String result = intent.getStringExtra("result");
                 Log.e("Test_getDetectedDevice", "" + result);
@@ -541,19 +541,19 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                 case SEARCH_PREPARE:
                     // A timeout still pending from an earlier save is dropped; this save gets its own.
                     handler.removeCallbacksAndMessages(null);
-                    if (exitDialog == null) {
-                        exitDialog = new Dialog(mContext, R.style.CommonDialogStyle);
-                        exitDialog.setContentView(R.layout.dialog_layout);
-                        exitDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
-                        exitDialog.setCancelable(false);
+                    if (waitDialog == null) {
+                        waitDialog = new Dialog(mContext, R.style.CommonDialogStyle);
+                        waitDialog.setContentView(R.layout.dialog_layout);
+                        waitDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
+                        waitDialog.setCancelable(false);
                     }
-                    exitDialog.show();
+                    waitDialog.show();
                     // P6S requests get 10000 ms before timing out, and the other protocols get
                     // 5000 ms.
                     if (edts.getText().toString().equals("P6S")) {
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (exitDialog.isShowing()) {
+                                if (waitDialog.isShowing()) {
                                     handler.sendEmptyMessage(SEARCH_FINISHED);
                                 }
                             }
@@ -561,7 +561,7 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (exitDialog.isShowing()) {
+                                if (waitDialog.isShowing()) {
                                     handler.sendEmptyMessage(SEARCH_FINISHED);
                                 }
                             }
@@ -569,9 +569,9 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case SEARCH_FINISHED:
-                    if (exitDialog.isShowing()) {
+                    if (waitDialog.isShowing()) {
                         Toast.makeText(mContext, R.string.channel_request_timeout, Toast.LENGTH_LONG).show();
-                        exitDialog.dismiss();
+                        waitDialog.dismiss();
                     }
                     break;
             }
