@@ -282,38 +282,36 @@ public class ChannelEditActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(ChannelEditActivity.this, getText(R.string.not_support_addNativeDid), Toast.LENGTH_SHORT)
                     .show();
         } else {
-            {
-                // The wait dialog and its timeout are queued before the request goes out.
-                handler.sendEmptyMessage(SEARCH_PREPARE);
-                JSONObject object = new JSONObject();
-                try {
-                    // Channel numbers are sent as strings, and a missing ch becomes "0".
-                    if (ch == null) {
-                        object.put("ch", "0");
-                    } else {
-                        object.put("ch", "" + ch);
-                    }
-                    // mode and proto are sent lower-cased, e.g. "uid" and "zwp2p".
-                    object.put("mode", view_mode);
-                    object.put("operate", "modify");
-                    object.put("uid", dev_uid);
-                    object.put("proto", view_edts);
-                    object.put("username", view_acc);
-                    object.put("password", view_pwd);
-                    object.put("ipc_address", view_ip + "");
-                    object.put("port", view_port);
-                    // devicename and mac are always sent empty.
-                    object.put("devicename", "");
-                    object.put("mac", "");
-
-                    JSONArray jsonArray = new JSONArray();
-                    jsonArray.put(object);
-
-                    // The request is a JSON array holding this single channel object.
-                    editChannel(did, jsonArray.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            // The wait dialog and its timeout are queued before the request goes out.
+            handler.sendEmptyMessage(SEARCH_PREPARE);
+            JSONObject object = new JSONObject();
+            try {
+                // Channel numbers are sent as strings, and a missing ch becomes "0".
+                if (ch == null) {
+                    object.put("ch", "0");
+                } else {
+                    object.put("ch", "" + ch);
                 }
+                // mode and proto are sent lower-cased, e.g. "uid" and "zwp2p".
+                object.put("mode", view_mode);
+                object.put("operate", "modify");
+                object.put("uid", dev_uid);
+                object.put("proto", view_edts);
+                object.put("username", view_acc);
+                object.put("password", view_pwd);
+                object.put("ipc_address", view_ip + "");
+                object.put("port", view_port);
+                // devicename and mac are always sent empty.
+                object.put("devicename", "");
+                object.put("mac", "");
+
+                JSONArray jsonArray = new JSONArray();
+                jsonArray.put(object);
+
+                // The request is a JSON array holding this single channel object.
+                editChannel(did, jsonArray.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
