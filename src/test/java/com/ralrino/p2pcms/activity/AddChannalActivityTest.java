@@ -46,7 +46,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The ways of adding a channel to an NVR (job 3), the QR scan among them (job 4). */
+/** The ways of adding a channel to an NVR, the QR scan among them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddChannalActivityTest {
 

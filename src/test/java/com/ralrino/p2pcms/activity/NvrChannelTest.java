@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Adding a channel to an NVR by hand (job 5) and editing one (job 6). */
+/** Adding a channel to an NVR by hand and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class NvrChannelTest {
 

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Device replies become the app's broadcasts (job 7), a test a group of callbacks. */
+/** Device replies become the app's broadcasts, a test a group of callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingListenerTest {
 
